@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.galrenia.themes.ThemeUi
 
 class ActivityMain : Activity() {
-    lateinit var themeUi: ThemeUi
+    internal lateinit var themeUi: ThemeUi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         themeUi = ThemeUi(this)

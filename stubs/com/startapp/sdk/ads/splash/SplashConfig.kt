@@ -1,0 +1,12 @@
+// Stand-in for the Start.io ad SDK's splash settings, which are not served here: the members that ThemeUi calls.
+package com.startapp.sdk.ads.splash
+
+class SplashConfig {
+    enum class Theme { ASHEN_SKY }
+
+    fun setTheme(theme: Theme): SplashConfig = this
+
+    companion object {
+        fun getDefaultSplashConfig() = SplashConfig()
+    }
+}

@@ -1,4 +1,4 @@
-// Stand-in for the Start.io ad SDK, which is not served here: the members that ThemeUi calls. It shows no ad.
+// Stand-in for the ad SDK, which is not served here: the members that ThemeUi calls. It shows no ad.
 package com.startapp.sdk.adsbase
 
 import android.app.Activity

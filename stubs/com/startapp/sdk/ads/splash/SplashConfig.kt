@@ -1,4 +1,4 @@
-// Stand-in for the Start.io ad SDK's splash settings, which are not served here: the members that ThemeUi calls.
+// Stand-in for the ad SDK's splash settings, which are not served here: the members that ThemeUi calls.
 package com.startapp.sdk.ads.splash
 
 class SplashConfig {

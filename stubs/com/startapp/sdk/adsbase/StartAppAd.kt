@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK, which is not served here: the members that ThemeUi calls. It shows no ad.
+// Stand-in for the ad SDK, which is not served here: the members that ThemeUi calls. It shows no ad;
+// onBackPressed counts its calls.
 package com.startapp.sdk.adsbase
 
 import android.app.Activity
@@ -8,5 +9,9 @@ import com.startapp.sdk.ads.splash.SplashConfig
 object StartAppAd {
     fun showSplash(activity: Activity, savedInstanceState: Bundle?, config: SplashConfig) {}
 
-    fun onBackPressed(activity: Activity) {}
+    var backPressed = 0
+
+    fun onBackPressed(activity: Activity) {
+        backPressed++
+    }
 }

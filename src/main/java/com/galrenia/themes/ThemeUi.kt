@@ -89,9 +89,7 @@ internal class ThemeUi(val activity: Activity) {
             ModelAdapter.setSelectedIndex(it)
             // Only item 0 is refreshed, so the selection is shown by the first row.
             adapter.notifyItemChanged(0)
-            // Random(5) is a fixed seed, so this draws the same value on every call and the branch
-            // outcome never varies between runs.
-            val rand = Random(5).nextInt()
+            val rand = Random.nextInt(5)
             if(rand == 2){
                 StartAppAd.onBackPressed(activity)
             }
@@ -367,9 +365,7 @@ internal class ThemeUi(val activity: Activity) {
             // Leaving the preview selects whatever shot was on screen.
             ModelAdapter.setSelectedIndex(pager2.currentItem)
             adapter.notifyItemChanged(0)
-            // Same fixed-seed draw as the preview callback, so this branch also behaves
-            // identically every time.
-            val rand = Random(5).nextInt()
+            val rand = Random.nextInt(5)
             if(rand == 2){
                 StartAppAd.onBackPressed(activity)
             }

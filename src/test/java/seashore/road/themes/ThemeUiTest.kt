@@ -18,6 +18,7 @@ import com.galrenia.themes.ApiHelper
 import com.galrenia.themes.ModelAdapter
 import com.galrenia.themes.R
 import com.galrenia.themes.hasInternetConnection
+import com.startapp.sdk.adsbase.StartAppAd
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -117,6 +118,8 @@ class ThemeUiTest {
         assertEquals(View.GONE, pager.visibility)
         assertFalse(activity.isFinishing)
         assertEquals(R.drawable.screenshot_2, shot(activity.list().getChildAt(0)))
+        repeat(100) { activity.list().getChildAt(0).performClick(); activity.onBackPressed() }
+        assertTrue(StartAppAd.backPressed > 0)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }

@@ -12,7 +12,7 @@ internal object ApiHelper {
 
     fun loadApi(themeUi: ThemeUi) {
         val activity = themeUi.activity
-        val url = activity.getString(R.string.api_url) + BuildConfig.INDENTIFIER
+        val url = activity.getString(R.string.api_url) + BuildConfig.IDENTIFIER
         Thread {
             try {
                 val connection = URL(url).openConnection() as HttpURLConnection

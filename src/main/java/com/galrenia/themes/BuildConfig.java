@@ -7,5 +7,5 @@ public final class BuildConfig {
   public static final String FLAVOR = "V5SeashoreRoad";
   public static final int VERSION_CODE = 3;
   public static final String VERSION_NAME = "1.2";
-  public static final String INDENTIFIER = "211266389";
+  public static final String IDENTIFIER = "211266389";
 }

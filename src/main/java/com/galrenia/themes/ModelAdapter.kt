@@ -37,7 +37,7 @@ internal class ModelAdapter(private val themeUi: ThemeUi) : RecyclerView.Adapter
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (position == 0) {
             (holder.itemView as ImageView).setImageResource(ScreenshotAdapter.SCREENSHOTS[selectedIndex])
-            holder.itemView.setOnClickListener { themeUi.openFullPreiew(selectedIndex) }
+            holder.itemView.setOnClickListener { themeUi.openFullPreview(selectedIndex) }
         } else {
             val model = list[position - 1]
             (holder.itemView as TextView).text = model.name

@@ -132,7 +132,7 @@ internal class ThemeUi(val activity: Activity) {
         }
 
         btnApply.setOnClickListener {
-            applyCliked()
+            applyClicked()
         }
     }
 
@@ -189,7 +189,7 @@ internal class ThemeUi(val activity: Activity) {
             .Builder(activity)
             .setTitle("Do you like this Theme?")
             .setMessage("If you think that this theme deserves a higher rating,\nPlease give us the time to rate this theme with your encouraging words,Thanks:)")
-            .setPositiveButton("Rate Now") { dialog, _ ->
+            .setPositiveButton("Rate Now") { _, _ ->
                 rateFromPopup()
             }
             .setNegativeButton("Later", null)
@@ -197,7 +197,7 @@ internal class ThemeUi(val activity: Activity) {
             .show()
     }
 
-    private fun applyCliked() {
+    private fun applyClicked() {
         val (pack, click) = ApiHelper.META_PACK to ApiHelper.META_CLASS
         // No launcher package known yet: with a network, the failure is reported; without one, a
         // reload is offered.
@@ -215,7 +215,7 @@ internal class ThemeUi(val activity: Activity) {
                     .Builder(activity)
                     .setTitle("Oops!!It seems an error has occurred")
                     .setMessage("We're unable to find an supported launcher installed on your phone\nPlease connect to the internet at once and try to reload it once again")
-                    .setPositiveButton("Reload") { orginal, which ->
+                    .setPositiveButton("Reload") { _, _ ->
                         loadApi()
                     }
                     .setNegativeButton("Cancel", null)
@@ -227,7 +227,7 @@ internal class ThemeUi(val activity: Activity) {
                 .Builder(activity)
                 .setTitle("We can not find supported Launcher(ad) in phone")
                 .setMessage("Oh,You don't seem to have suitable Launcher app installed in your mobile\nWill you install this same launcher,if so I can redirect to the Play store?")
-                .setPositiveButton("Yes") { orginal, which ->
+                .setPositiveButton("Yes") { _, _ ->
                     openLink(pack)
                 }
                 .setNegativeButton("No", null)
@@ -259,7 +259,7 @@ internal class ThemeUi(val activity: Activity) {
                     .Builder(activity)
                     .setTitle("We can not find supported Launcher(ad) in phone")
                     .setMessage("Oh,You don't seem to have suitable Launcher app installed in your mobile\nWill you install this same launcher,if so I can redirect to the Play store?")
-                    .setPositiveButton("Yes") { orginal, which ->
+                    .setPositiveButton("Yes") { _, _ ->
                         openLink(pack)
                     }
                     .setNegativeButton("No", null)
@@ -346,7 +346,7 @@ internal class ThemeUi(val activity: Activity) {
         openLink(activity.packageName)
     }
 
-    fun openFullPreiew(position: Int) {
+    fun openFullPreview(position: Int) {
         // Reveals the preview pager and jumps to the tapped position.
         if (pager2.visibility != View.VISIBLE) {
             pager2.visibility = View.VISIBLE

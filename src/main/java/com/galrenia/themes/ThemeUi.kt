@@ -75,7 +75,7 @@ internal class ThemeUi(val activity: Activity) {
         }
 
         // Read before loading so the decision is ready when loadEndSuccess runs.
-        showRateAlertDialog = initSharedPreferences()
+        showRateAlertDialog = isRatePromptDue()
 
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = this.adapter
@@ -107,7 +107,7 @@ internal class ThemeUi(val activity: Activity) {
                     it.add(1, 1, 1, "Read Privacy policy")
                 }
                 it.setOnMenuItemClickListener {
-                    spinnerSelect(it.itemId)
+                    menuItemSelected(it.itemId)
                     true
                 }
                 it.show()
@@ -136,8 +136,8 @@ internal class ThemeUi(val activity: Activity) {
         }
     }
 
-    private fun spinnerSelect(spinnerId: Int) {
-        if (spinnerId == 0) {
+    private fun menuItemSelected(itemId: Int) {
+        if (itemId == 0) {
             deleteRequest()
         } else {
             try {
@@ -271,7 +271,7 @@ internal class ThemeUi(val activity: Activity) {
 
 
     // The rate prompt is due only after a newer apply and once the rate and show delays have passed
-    private fun initSharedPreferences(): Boolean {
+    private fun isRatePromptDue(): Boolean {
 
         val sharedPreferences = activity.getSharedPreferences(
             "app_local_settings",

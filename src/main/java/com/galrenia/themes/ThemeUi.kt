@@ -63,7 +63,7 @@ internal class ThemeUi(val activity: Activity) {
 
         // Tint is applied by hand only below API 21; newer versions are left to the layout's own
         // styling.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ibRate.setColorFilter(
                 activity.resources.getColor(R.color.color_text),
                 PorterDuff.Mode.SRC_ATOP
@@ -89,8 +89,7 @@ internal class ThemeUi(val activity: Activity) {
             ModelAdapter.setSelectedIndex(it)
             // Only item 0 is refreshed, so the selection is shown by the first row.
             adapter.notifyItemChanged(0)
-            val rand = Random.nextInt(5)
-            if(rand == 2){
+            if(Random.nextInt(5) == 2){
                 StartAppAd.onBackPressed(activity)
             }
         }
@@ -198,7 +197,8 @@ internal class ThemeUi(val activity: Activity) {
     }
 
     private fun applyClicked() {
-        val (pack, click) = ApiHelper.META_PACK to ApiHelper.META_CLASS
+        val pack = ApiHelper.META_PACK
+        val className = ApiHelper.META_CLASS
         // No launcher package known yet: with a network, the failure is reported; without one, a
         // reload is offered.
         if (pack.isNullOrBlank()) {
@@ -222,7 +222,7 @@ internal class ThemeUi(val activity: Activity) {
                     .create()
                     .show()
             }
-        } else if (!activity.hasPackageLocated(pack) && Build.VERSION.SDK_INT < 30) {
+        } else if (!activity.hasPackageLocated(pack) && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             AlertDialog
                 .Builder(activity)
                 .setTitle("We can not find supported Launcher(ad) in phone")
@@ -239,9 +239,9 @@ internal class ThemeUi(val activity: Activity) {
                     Intent(Intent.ACTION_VIEW).apply {
                         // The target is another app's activity, so it is started in its own task.
                         this.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        // click is dereferenced with !!; a null class name throws and lands in the
+                        // className is dereferenced with !!; a null class name throws and lands in the
                         // catch below.
-                        this.setClassName(pack,click!!)
+                        this.setClassName(pack,className!!)
                         this.putExtra("package",activity.packageName);
                     },
                 )
@@ -365,8 +365,7 @@ internal class ThemeUi(val activity: Activity) {
             // Leaving the preview selects whatever shot was on screen.
             ModelAdapter.setSelectedIndex(pager2.currentItem)
             adapter.notifyItemChanged(0)
-            val rand = Random.nextInt(5)
-            if(rand == 2){
+            if(Random.nextInt(5) == 2){
                 StartAppAd.onBackPressed(activity)
             }
             return false

@@ -14,7 +14,7 @@ internal fun ThemeUi.hasInternetConnection(): Boolean {
         // network's transports.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             val activeNetwork = cm?.activeNetworkInfo
-            return if (activeNetwork?.isConnected == true) true else false
+            return activeNetwork?.isConnected == true
         } else {
             val activeNetwork = cm?.activeNetwork
             val nc = cm?.getNetworkCapabilities(activeNetwork)
